@@ -16,7 +16,7 @@ import java.io.IOException;
 public class PushNotificationsHelper {
 
     /**
-     * The sender id that the push service knows this app by.
+     * The sender id under which the push service delivers this app's messages.
      */
     private static final String SENDER_ID = "mallcrm";
     private static final String KEY_GCM_TOKEN = "gcm_token";
