@@ -32,6 +32,7 @@ public class AppStart {
                 .putString(ComplimentsHelper.KEY_SERVER_URL, server.url()).commit();
         ComplimentsActivity activity = Robolectric.buildActivity(ComplimentsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("ComplimentsActivity shows:");
         print(activity.findViewById(R.id.content_layout), "");
         server.stop();
     }
