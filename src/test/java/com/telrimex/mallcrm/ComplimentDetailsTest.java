@@ -32,6 +32,12 @@ public class ComplimentDetailsTest extends AppTestBase {
         click(R.id.btSave);
     }
 
+    /** Sends the page's form and waits for the details, reloaded with one more transaction. */
+    private void sendAndReturn(int pageButton, String units, String comment) {
+        send(pageButton, units, comment);
+        waitUntil(() -> topFragment() instanceof ComplimentDetailsFragment && list(R.id.lvTransactions).getCount() == 4);
+    }
+
     private void assertRow(int position, String value, int colour, String desc) {
         assertEquals(value, rowText(R.id.lvTransactions, position, R.id.tvValue));
         assertEquals(activity.getResources().getColor(colour),
@@ -60,8 +66,7 @@ public class ComplimentDetailsTest extends AppTestBase {
     @Test
     public void entranceAddsUnitsAndReturnsToDetails() {
         openCoffee(3);
-        send(R.id.btEntrance, "4", "От поставщика");
-        waitUntil(() -> topFragment() instanceof ComplimentDetailsFragment && list(R.id.lvTransactions).getCount() == 4);
+        sendAndReturn(R.id.btEntrance, "4", "От поставщика");
         assertEquals("Данные отправлены", ShadowToast.getTextOfLatestToast());
         assertRow(0, "+4", R.color.app_green_main, "От поставщика");
         assertStockInList("16");
@@ -70,8 +75,7 @@ public class ComplimentDetailsTest extends AppTestBase {
     @Test
     public void inventorySetsCountedTotal() {
         openCoffee(3);
-        send(R.id.btInventory, "9", "Пересчёт");
-        waitUntil(() -> topFragment() instanceof ComplimentDetailsFragment && list(R.id.lvTransactions).getCount() == 4);
+        sendAndReturn(R.id.btInventory, "9", "Пересчёт");
         assertRow(0, "-3", R.color.red, "Пересчёт");
         assertStockInList("9");
     }
