@@ -39,6 +39,9 @@ public class ComplimentsHelper {
 
     private static ComplimentsHelper instance;
 
+    private ServerApi api;
+    private String apiServerUrl;
+
     interface ServerApi {
         @FormUrlEncoded
         @POST("sellers/login")
@@ -111,12 +114,19 @@ public class ComplimentsHelper {
         return preferences(context).getString(KEY_API_TOKEN, "");
     }
 
-    private static ServerApi api(Context context) {
+    /**
+     * One client serves every request; it is built again only when the server address changes.
+     */
+    private synchronized ServerApi api(Context context) {
         String serverUrl = preferences(context).getString(KEY_SERVER_URL, context.getString(R.string.server_url));
-        return new Retrofit.Builder()
-                .baseUrl(serverUrl)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build()
-                .create(ServerApi.class);
+        if (!serverUrl.equals(apiServerUrl)) {
+            api = new Retrofit.Builder()
+                    .baseUrl(serverUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(ServerApi.class);
+            apiServerUrl = serverUrl;
+        }
+        return api;
     }
 }
