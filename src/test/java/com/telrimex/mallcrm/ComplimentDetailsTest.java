@@ -75,6 +75,10 @@ public class ComplimentDetailsTest extends AppTestBase {
     @Test
     public void inventorySetsCountedTotal() {
         openCoffee(3);
+        send(R.id.btInventory, "99999999999", "");
+        assertEquals("Укажите количество", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.leftButton).performClick();
+        idle();
         sendAndReturn(R.id.btInventory, "9", "Пересчёт");
         assertRow(0, "-3", R.color.red, "Пересчёт");
         assertStockInList("9");
@@ -84,6 +88,11 @@ public class ComplimentDetailsTest extends AppTestBase {
     public void emptyOrRefusedNumberStaysOnPage() {
         openCoffee(3);
         send(R.id.btEntrance, "", "");
+        assertEquals("Укажите количество", ShadowToast.getTextOfLatestToast());
+        int shown = ShadowToast.shownToastCount();
+        type(R.id.etEntranceNum, "99999999999");
+        click(R.id.btSave);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
         assertEquals("Укажите количество", ShadowToast.getTextOfLatestToast());
 
         type(R.id.etEntranceNum, "0");

@@ -10,13 +10,18 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.telrimex.mallcrm.fragments.ComplimentDetailsFragment;
 import com.telrimex.mallcrm.fragments.ComplimentsFragment;
 import com.telrimex.mallcrm.fragments.GiveComplimentFragment;
 import com.telrimex.mallcrm.fragments.QRScannerFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -29,13 +34,27 @@ import static org.robolectric.Shadows.shadowOf;
 /** The list's give button, the QR scanner and the server's check of the scanned code. */
 public class GiveComplimentTest extends AppTestBase {
 
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class ShadowCameraInUse extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** The scanner page's camera. */
+    private Camera camera() throws Exception {
+        Field cameraField = QRScannerFragment.class.getDeclaredField("mCamera");
+        cameraField.setAccessible(true);
+        return (Camera) cameraField.get(topFragment());
+    }
+
     /** Opens the scanner and shows its camera a 640x480 NV21 frame holding the code. */
     private ShadowCamera scan(String code) throws Exception {
         click(R.id.btGiveCompliment);
         assertTrue(topFragment() instanceof QRScannerFragment);
-        Field cameraField = QRScannerFragment.class.getDeclaredField("mCamera");
-        cameraField.setAccessible(true);
-        ShadowCamera camera = shadowOf((Camera) cameraField.get(topFragment()));
+        ShadowCamera camera = shadowOf(camera());
         assertTrue(camera.isPreviewing());
 
         byte[] frame = new byte[640 * 480 * 3 / 2];
@@ -77,5 +96,46 @@ public class GiveComplimentTest extends AppTestBase {
         idle();
         assertTrue(camera.isPreviewing());
         assertTrue(topFragment() instanceof QRScannerFragment);
+    }
+
+    @Test
+    public void otherErrorShowsMessageAndScansAgain() throws Exception {
+        signIn();
+        list(R.id.lvCompliments).performItemClick(null, 1, 1);
+        idle();
+        click(R.id.btInventory);
+        type(R.id.etEntranceNum, "0");
+        click(R.id.btSave);
+        waitUntil(() -> topFragment() instanceof ComplimentDetailsFragment);
+        activity.findViewById(R.id.leftButton).performClick();
+        idle();
+
+        ShadowCamera camera = scan("MALL-QR-0002");
+        waitUntil(() -> "Ошибка: Нет в наличии".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(camera.isPreviewing());
+        assertTrue(topFragment() instanceof QRScannerFragment);
+    }
+
+    @Test
+    public void pausedScannerFreesCameraAndScansOnResume() throws Exception {
+        signIn();
+        click(R.id.btGiveCompliment);
+        Camera first = camera();
+        controller.pause();
+        assertTrue(shadowOf(first).isReleased());
+
+        controller.resume();
+        idle();
+        assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
+    @Config(shadows = ShadowCameraInUse.class)
+    public void cameraInUseLeavesScanner() {
+        signIn();
+        click(R.id.btGiveCompliment);
+        idle();
+        assertEquals("Камера недоступна", ShadowToast.getTextOfLatestToast());
+        assertTrue(topFragment() instanceof ComplimentsFragment);
     }
 }

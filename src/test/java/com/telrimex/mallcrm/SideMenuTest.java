@@ -3,9 +3,11 @@ package com.telrimex.mallcrm;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.telrimex.mallcrm.activity.ActionBarWithMenuActivity;
 import com.telrimex.mallcrm.activity.PurchasesActivity;
+import com.telrimex.mallcrm.fragments.ComplimentDetailsFragment;
 import com.telrimex.mallcrm.fragments.ComplimentsFragment;
 import com.telrimex.mallcrm.fragments.PurchasesFragment;
 
@@ -39,9 +41,11 @@ public class SideMenuTest extends AppTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PurchasesActivity.class.getName(), started.getComponent().getClassName());
 
-        PurchasesActivity purchases = Robolectric.buildActivity(PurchasesActivity.class, started).setup().get();
+        // Made anew, as on rotation, the page keeps its one purchases fragment.
+        PurchasesActivity purchases = Robolectric.buildActivity(PurchasesActivity.class, started).setup().recreate().get();
         idle();
         assertTrue(purchases.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PurchasesFragment);
+        assertEquals(1, purchases.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PurchasesFragment).count());
         assertHighlighted(purchases, R.id.menu_purchases, R.id.menu_compliments);
         purchases.findViewById(R.id.menu_compliments).performClick();
         assertTrue(purchases.isFinishing());
@@ -56,7 +60,13 @@ public class SideMenuTest extends AppTestBase {
         signIn();
         list(R.id.lvCompliments).performItemClick(null, 0, 0);
         idle();
+        // Made anew, as on rotation, the activity keeps the stacked page on top.
+        activity = controller.recreate().get();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof ComplimentDetailsFragment);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(R.drawable.back_icon,
+                shadowOf(((ImageView) activity.findViewById(R.id.leftButton)).getDrawable()).getCreatedFromResId());
 
         activity.findViewById(R.id.leftButton).performClick();
         idle();

@@ -59,6 +59,8 @@ public class ActionBarWithMenuActivity extends FragmentActivity{
 		
 		// set up action bar
 		initActionBar();
+		// A back stack restored with the activity needs the back icon at once.
+		updateActionBar();
 
 		// On every back stack change, each visible fragment gets onResume called by hand so it can
 		// refresh its state. After that the left icon is updated.

@@ -43,6 +43,10 @@ public class ComplimentsActivity extends ActionBarWithMenuActivity{
 		
 		PushNotificationsHelper.instance(getApplicationContext()).registerGCMIfNeeded();
 		
+		// A recreated activity (on rotation, say) keeps the pages and back stack it restored.
+		if(savedInstanceState != null)
+			return;
+		
 		if(!isUserAuthorized())
 			showLoginPage();
 		else{

@@ -22,7 +22,9 @@ public class PurchasesActivity extends ActionBarWithMenuActivity{
 		
 		slidingMenu.setSlidingEnabled(false);
 		
-		getSupportFragmentManager().
+		// A recreated activity has its purchases fragment restored already.
+		if(savedInstanceState == null)
+			getSupportFragmentManager().
         beginTransaction().
         add(R.id.content_layout, new PurchasesFragment()).
         commit();

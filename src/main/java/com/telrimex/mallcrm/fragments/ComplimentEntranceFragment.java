@@ -88,14 +88,20 @@ public class ComplimentEntranceFragment extends Fragment {
                 ((ComplimentsActivity)getActivity()).hideKeyboard();
                 //validate entries
                 if(etEntranceNum.getText().length()==0){
-                    // The only check is that the field is not empty. Integer.parseInt then throws
-                    // NumberFormatException for text that is not a decimal int or is outside the
-                    // int range.
                     Toast.makeText(getActivity(), R.string.num_mast_be_filled, Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                sendEntrance (complimentId, Integer.parseInt(etEntranceNum.getText().toString()), etDesc.getText().toString())
+                int unitsNumber;
+                try {
+                    unitsNumber = Integer.parseInt(etEntranceNum.getText().toString());
+                } catch (NumberFormatException e) {
+                    // Not a whole number, or outside the int range.
+                    Toast.makeText(getActivity(), R.string.num_mast_be_filled, Toast.LENGTH_LONG).show();
+                    return;
+                }
+
+                sendEntrance (complimentId, unitsNumber, etDesc.getText().toString())
                 ;//disable buttons
                 // The button stays disabled while the request is in flight to prevent duplicate
                 // submissions. Each callback branch that runs with an activity enables it again.

@@ -91,13 +91,20 @@ public class ComplimentInventoryFragment extends Fragment {
                 ((ComplimentsActivity)getActivity()).hideKeyboard();
                 //validate entries
                 if(etUnitsTotal.getText().length()==0){
-                    // The only check is for empty input. Integer.parseInt then throws for
-                    // non-numeric text or a value outside the int range.
                     Toast.makeText(getActivity(), R.string.num_mast_be_filled, Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                sendInventory (complimentId, Integer.parseInt(etUnitsTotal.getText().toString()), etDesc.getText().toString())
+                int unitsNumber;
+                try {
+                    unitsNumber = Integer.parseInt(etUnitsTotal.getText().toString());
+                } catch (NumberFormatException e) {
+                    // Not a whole number, or outside the int range.
+                    Toast.makeText(getActivity(), R.string.num_mast_be_filled, Toast.LENGTH_LONG).show();
+                    return;
+                }
+
+                sendInventory (complimentId, unitsNumber, etDesc.getText().toString())
                 ;//disable buttons
                 // The button is disabled until a callback that still has an activity enables it
                 // again, blocking double submission.

@@ -124,9 +124,19 @@ public class QRScannerFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Frees the camera for other apps while this page is in the background.
+        releaseCamera();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         ((ActionBarWithMenuActivity) getActivity()).setTitle(getActivity().getResources().getString(R.string.give_compliment_title));
+        // A preview without a camera means the camera was released at pause: it is opened again.
+        if (mCamera == null && mPreview != null)
+            initControls(getView());
     }
 
     private void initControls(View view) {
@@ -135,6 +145,12 @@ public class QRScannerFragment extends Fragment {
         autoFocusHandler = new Handler();
         // Returns null if the camera cannot be opened.
         mCamera = getCameraInstance();
+        if (mCamera == null) {
+            // The page is left. popBackStack is queued, so it runs after this page's own add.
+            Toast.makeText(getActivity(), R.string.camera_unavailable, Toast.LENGTH_LONG).show();
+            getFragmentManager().popBackStack();
+            return;
+        }
 
         scanner = new ImageScanner();
         // Setting 0 applies to every symbology. A density of 3 scans every third row and column,
@@ -178,6 +194,8 @@ public class QRScannerFragment extends Fragment {
             mCamera.setPreviewCallback(null);
             mCamera.release();
             mCamera = null;
+            // The preview shows the released camera, so it leaves the page with it.
+            ((ViewGroup) mPreview.getParent()).removeView(mPreview);
         }
     }
 
@@ -195,7 +213,7 @@ public class QRScannerFragment extends Fragment {
                         QRCodeCheckResultModel result = response.body();
 
                         // Code 1 goes to login, 2 means an unrecognised code, any other non-zero
-                        // code shows the server's message, and 0 is success.
+                        // code shows the server's message and scans again, and 0 is success.
                         if (result.errorCode == 1)
                         {
                             ((ComplimentsActivity) getActivity()).resetToLoginPanel();
@@ -223,6 +241,9 @@ public class QRScannerFragment extends Fragment {
 
                             } else {
                                 showConnectionError(result.errorMessage);
+                                // A paused page starts scanning again when it resumes.
+                                if (mCamera != null)
+                                    startScan();
                             }
 
                         } else
