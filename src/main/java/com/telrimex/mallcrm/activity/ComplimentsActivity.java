@@ -160,12 +160,12 @@ public class ComplimentsActivity extends ActionBarWithMenuActivity{
 		bundle.putString("complimentName", compliment.name);
 		bundle.putString("complimentImage", compliment.image);
 		
-		GiveComplimentFragment complimentInventoryFragment = new GiveComplimentFragment();
-		complimentInventoryFragment.setArguments(bundle);
+		GiveComplimentFragment giveComplimentFragment = new GiveComplimentFragment();
+		giveComplimentFragment.setArguments(bundle);
 
 		getSupportFragmentManager().
         beginTransaction().
-        add(R.id.content_layout, complimentInventoryFragment).
+        add(R.id.content_layout, giveComplimentFragment).
         addToBackStack(null).
         commit();
 	}

@@ -27,7 +27,7 @@ public class GiveComplimentFragment extends Fragment {
 
     TextView tvTitle;
     TextView tvComplimentName;
-    ImageView tvComplimentImage;
+    ImageView ivComplimentImage;
     Button btClose;
 
     @Nullable
@@ -66,8 +66,8 @@ public class GiveComplimentFragment extends Fragment {
         tvComplimentName = (TextView) view.findViewById(R.id.complimentName);
         tvComplimentName.setText(complimentName);
 
-        tvComplimentImage = (ImageView) view.findViewById(R.id.complimentImage);
-        ImageLoader.getInstance().displayImage(complimentImage, tvComplimentImage);
+        ivComplimentImage = (ImageView) view.findViewById(R.id.complimentImage);
+        ImageLoader.getInstance().displayImage(complimentImage, ivComplimentImage);
 
         btClose = (Button) view.findViewById(R.id.btClose);
         btClose.setOnClickListener(new View.OnClickListener() {

@@ -221,14 +221,14 @@ public class QRScannerFragment extends Fragment {
                         {
                             if (result.errorCode == 2)
                             {
-                                AlertDialog.Builder joinChatDialog = new AlertDialog.Builder(getActivity());
-                                joinChatDialog.setMessage(getActivity().getString(R.string.qr_code_incorrect));
-                                joinChatDialog.setNegativeButton(getActivity().getString(R.string.scan_more), new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder qrCodeIncorrectDialog = new AlertDialog.Builder(getActivity());
+                                qrCodeIncorrectDialog.setMessage(getActivity().getString(R.string.qr_code_incorrect));
+                                qrCodeIncorrectDialog.setNegativeButton(getActivity().getString(R.string.scan_more), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         startScan();
                                     }
                                 });
-                                joinChatDialog.setPositiveButton(getActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
+                                qrCodeIncorrectDialog.setPositiveButton(getActivity().getString(R.string.exit), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         getActivity().onBackPressed();
                                     }
@@ -236,8 +236,8 @@ public class QRScannerFragment extends Fragment {
                                 // Not cancelable, so the user must choose to rescan or exit.
                                 // Otherwise the preview would stay stopped with no way to restart
                                 // it.
-                                joinChatDialog.setCancelable(false);
-                                joinChatDialog.show();
+                                qrCodeIncorrectDialog.setCancelable(false);
+                                qrCodeIncorrectDialog.show();
 
                             } else {
                                 showConnectionError(result.errorMessage);

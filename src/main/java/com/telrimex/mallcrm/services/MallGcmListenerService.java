@@ -91,8 +91,8 @@ public class MallGcmListenerService extends GcmListenerService {
         PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // Turns the screen on and keeps it on for at most 15000 ms; only that timeout releases the
         // lock.
-        PowerManager.WakeLock pl = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK, "TAG");
-        pl.acquire(15000);
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK, "TAG");
+        wakeLock.acquire(15000);
 
         Notification notification = builder.build();
         // The fixed id 1 makes every message replace the previous notification instead of adding a
