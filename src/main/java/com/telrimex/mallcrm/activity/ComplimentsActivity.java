@@ -2,6 +2,7 @@ package com.telrimex.mallcrm.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.telrimex.mallcrm.R;
@@ -178,7 +179,7 @@ public class ComplimentsActivity extends ActionBarWithMenuActivity{
 		logout();
 		
 		// Clears the whole back stack so the login page is left alone on screen.
-		getSupportFragmentManager().popBackStack(null, getSupportFragmentManager().POP_BACK_STACK_INCLUSIVE);
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		
 		showLoginPage();
 	}

@@ -104,15 +104,13 @@ public class TransactionsAdapter extends ArrayAdapter<ComplimentTransactionsMode
 	String convertDate(Date date){
 		// Formats as day-month-year in the device's default time zone. Locale.US keeps the digits
 		// Western whatever the device locale is.
-		DateFormat theDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-		String theDate = theDateFormat.format(date);
-		return theDate;
+		DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+		return dateFormat.format(date);
 	}
 	
 	String convertTime(Date date){
 		// Uses a 24-hour clock with seconds, in the device's default time zone.
-		DateFormat theDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
-		String theDate = theDateFormat.format(date);
-		return theDate;
+		DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
+		return timeFormat.format(date);
 	}
 }

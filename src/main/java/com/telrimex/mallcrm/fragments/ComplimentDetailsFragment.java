@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.telrimex.mallcrm.R;
-import com.telrimex.mallcrm.activity.ActionBarWithMenuActivity;
 import com.telrimex.mallcrm.activity.ComplimentsActivity;
 import com.telrimex.mallcrm.adapters.TransactionsAdapter;
 import com.telrimex.mallcrm.data.ComplimentsHelper;
@@ -78,7 +77,7 @@ public class ComplimentDetailsFragment extends Fragment {
             // Only the fragment on top sets the action bar title, so a late response does not
             // overwrite the title of another page.
             if (activity.isFragmentOnTop(this)) {
-                ((ActionBarWithMenuActivity) getActivity()).setTitle(title);
+                activity.setTitle(title);
             }
         }
     }
@@ -113,11 +112,9 @@ public class ComplimentDetailsFragment extends Fragment {
         // Every path below clears the spinner: success, an error code, a transport failure, and a
         // null body through onFailure.
         mSwipeRefreshLayout.setRefreshing(true);
-        ComplimentsHelper.getInstance (). getComplimentDetails (getActivity(), complimentId, new Callback<ComplimentDetailsModel
-        > () {
+        ComplimentsHelper.getInstance (). getComplimentDetails (getActivity(), complimentId, new Callback<ComplimentDetailsModel> () {
             @Override
-            public void onResponse( Response < ComplimentDetailsModel
-            > response , Retrofit retrofit) {
+            public void onResponse( Response<ComplimentDetailsModel> response , Retrofit retrofit) {
 
                 // A null activity means the fragment is detached; the response is dropped before
                 // any view or resource is touched.

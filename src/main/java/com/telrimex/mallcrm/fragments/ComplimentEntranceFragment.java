@@ -101,8 +101,7 @@ public class ComplimentEntranceFragment extends Fragment {
                     return;
                 }
 
-                sendEntrance (complimentId, unitsNumber, etDesc.getText().toString())
-                ;//disable buttons
+                sendEntrance (complimentId, unitsNumber, etDesc.getText().toString());
                 // The button stays disabled while the request is in flight to prevent duplicate
                 // submissions. Each callback branch that runs with an activity enables it again.
                 btSave.setEnabled(false);
@@ -138,7 +137,7 @@ public class ComplimentEntranceFragment extends Fragment {
                             Toast.makeText(getActivity(), getResources().getString(R.string.data_sent), Toast.LENGTH_LONG).show() ;
                             // Popping back to the details page triggers its onResume, which
                             // reloads the transaction list.
-                            ComplimentEntranceFragment.this.getActivity().onBackPressed(); //return to compliment details screen
+                            getActivity().onBackPressed(); //return to compliment details screen
                         }
                     }
                 }

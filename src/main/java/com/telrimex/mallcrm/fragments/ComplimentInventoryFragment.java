@@ -104,8 +104,7 @@ public class ComplimentInventoryFragment extends Fragment {
                     return;
                 }
 
-                sendInventory (complimentId, unitsNumber, etDesc.getText().toString())
-                ;//disable buttons
+                sendInventory (complimentId, unitsNumber, etDesc.getText().toString());
                 // The button is disabled until a callback that still has an activity enables it
                 // again, blocking double submission.
                 btSave.setEnabled(false);
@@ -140,7 +139,7 @@ public class ComplimentInventoryFragment extends Fragment {
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.data_sent), Toast.LENGTH_LONG).show() ;
                             // Going back resumes the details page, which reloads its transactions.
-                            ComplimentInventoryFragment.this.getActivity().onBackPressed(); //return to compliment details screen
+                            getActivity().onBackPressed(); //return to compliment details screen
                         }
 
                     }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.telrimex.mallcrm.R;
-import com.telrimex.mallcrm.activity.ActionBarWithMenuActivity;
 import com.telrimex.mallcrm.activity.ComplimentsActivity;
 import com.telrimex.mallcrm.adapters.ComplimentsAdapter;
 import com.telrimex.mallcrm.data.ComplimentsHelper;
@@ -78,7 +77,7 @@ public class ComplimentsFragment extends Fragment {
         ComplimentsActivity activity = (ComplimentsActivity)getActivity();
         // A load that finishes while another page is on top must not overwrite that page's title.
         if (activity != null && activity.isFragmentOnTop(this)){
-            ((ActionBarWithMenuActivity) getActivity()).setTitle(title);
+            activity.setTitle(title);
         }
     }
 
@@ -178,7 +177,7 @@ public class ComplimentsFragment extends Fragment {
 
                 ((ComplimentsActivity) getActivity()).hideExitButton();
 
-                ((ComplimentsActivity) getActivity()).showComplimentDetails(((ComplimentModel)((ComplimentsAdapter) lvCompliments.getAdapter()).getItem(position)).id);
+                ((ComplimentsActivity) getActivity()).showComplimentDetails(((ComplimentsAdapter) lvCompliments.getAdapter()).getItem(position).id);
             }
         });
 

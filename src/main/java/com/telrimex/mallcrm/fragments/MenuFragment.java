@@ -93,7 +93,7 @@ public class MenuFragment extends Fragment {
         if (!(getActivity() instanceof ComplimentsActivity))
         {
             Log.d("rlf_app", "finishActivity");
-            (getActivity()).finish();
+            getActivity().finish();
         }
     }
 
