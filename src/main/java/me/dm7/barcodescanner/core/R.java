@@ -7,38 +7,22 @@ public final class R
         public static final int viewfinder_border = 2131427451;
         public static final int viewfinder_laser = 2131427452;
         public static final int viewfinder_mask = 2131427453;
-
-        public color()
-        {
-        }
     }
 
     public static final class id
     {
         public static final int camera_preview = 2131492979;
         public static final int view_finder_view = 2131492980;
-
-        public id()
-        {
-        }
     }
 
     public static final class integer
     {
         public static final int viewfinder_border_length = 2131296256;
         public static final int viewfinder_border_width = 2131296257;
-
-        public integer()
-        {
-        }
     }
 
     public static final class layout
     {
         public static final int merge_camera_preview_view_finder = 2130968614;
-
-        public layout()
-        {
-        }
     }
 }
